@@ -45,6 +45,10 @@ public class NettyRemotingServer implements RemotingServer {
      * <code>bossGroup</code> netty线程组
      */
     private EventLoopGroup bossGroup;
+    /**
+     * <code>workerGroup</code> netty连接处理线程组
+     */
+    private EventLoopGroup workerGroup;
 
     /**
      * Set only by start() after the bind completes and cleared by shutdown(); it is not volatile,
@@ -66,10 +70,10 @@ public class NettyRemotingServer implements RemotingServer {
         running = false;
         serverBootstrap = new ServerBootstrap();
         bossGroup = new NioEventLoopGroup();
-        // The worker group is not kept in a field, so shutdown() can only stop bossGroup.
-        serverBootstrap.group(bossGroup, new NioEventLoopGroup())
+        workerGroup = new NioEventLoopGroup();
+        serverBootstrap.group(bossGroup, workerGroup)
                 .channel(NioServerSocketChannel.class)
-                .localAddress(new InetSocketAddress(config.getListenPort()))
+                .localAddress(new InetSocketAddress(config.getListenAddr(), config.getListenPort()))
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) throws Exception {
@@ -129,11 +133,13 @@ public class NettyRemotingServer implements RemotingServer {
         if (running){
             try {
                 bossGroup.shutdownGracefully();
+                workerGroup.shutdownGracefully();
                 // A timeout is logged but still returns true, with running left true, so callers
                 // treat it as success while the server stays marked as running.
-                if (bossGroup.awaitTermination(20, TimeUnit.SECONDS)) {
+                if (bossGroup.awaitTermination(20, TimeUnit.SECONDS) && workerGroup.awaitTermination(20, TimeUnit.SECONDS)) {
                     serverBootstrap = null;
                     bossGroup = null;
+                    workerGroup = null;
                     running = false;
                     logger.info("netty server shutdown");
                 } else {
