@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the maker's platform library (com.ralvalor.platform), which can't be had:
+ * an exception of its cacheable queue.
+ */
+package com.ralvalor.platform.cacheableQueue.exception;
+
+public class QueueCacheAccessFailureException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public QueueCacheAccessFailureException(String message) {
+        super(message);
+    }
+}
