@@ -39,7 +39,7 @@ public final class RemotingUtil {
      */
     public static void closeChannel(Channel channel) {
         final String remoteAddr = parseChannelRemoteAddr(channel);
-        channel.close().awaitUninterruptibly();
+        channel.close();
         logger.info("closeChannel: close the connection to remote address[{}]", remoteAddr);
     }
 }
