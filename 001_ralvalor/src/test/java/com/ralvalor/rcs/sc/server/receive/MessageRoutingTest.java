@@ -140,8 +140,10 @@ public class MessageRoutingTest {
     @Test
     public void aRepeatedMsgIdIsAcknowledgedAndRoutedOnce() throws Exception {
         assertTrue(publish(message("p1", "t1", "dup")).isSuccess());
+        assertTrue(publish(message("p1", "t1", "between")).isSuccess());
         assertTrue(publish(message("p1", "t1", "dup")).isSuccess());
         assertEquals("dup", tagZ.next(5000).getMsgId());
+        assertEquals("between", tagZ.next(5000).getMsgId());
         assertNull(tagZ.next(1500));
     }
 
