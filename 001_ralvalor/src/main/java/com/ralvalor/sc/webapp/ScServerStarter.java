@@ -13,7 +13,6 @@ public class ScServerStarter {
         String webapp = args.length > 0 ? args[0] : "src/main/webapp";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
         JettyConfiguration configuration = new JettyConfiguration(webapp, port);
-        configuration.getOptions().put("host", "127.0.0.1");
         JettyServer.configurate(configuration).start();
     }
 }

@@ -28,8 +28,6 @@ public class JettyServer implements IServer {
 		this.configuration =configuration;
 		Connector connector = new SelectChannelConnector();
 		connector.setPort(configuration.getPort());
-		// The "host" option names the address to listen on; without it every interface is used.
-		connector.setHost((String) configuration.getOptions().get("host"));
 
 		// The context is built first because it reads the configuration set above.
 		ContextHandler webContext  =buildContextHandler();

@@ -31,7 +31,6 @@ public class ScServerContextListenerTest {
         Files.write(webInf.toPath().resolve("sc-server.json"),
                 "{\"server\":{\"addr\":\"127.0.0.1\",\"port\":19620}}".getBytes(StandardCharsets.UTF_8));
         JettyConfiguration configuration = new JettyConfiguration(webInf.getParent(), 18081);
-        configuration.getOptions().put("host", "127.0.0.1");
         final JettyServer server = JettyServer.configurate(configuration);
         Thread start = new Thread(server::start);
         start.setDaemon(true);
