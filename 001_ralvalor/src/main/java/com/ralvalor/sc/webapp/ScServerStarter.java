@@ -12,7 +12,6 @@ public class ScServerStarter {
     public static void main(String[] args) {
         String webapp = args.length > 0 ? args[0] : "src/main/webapp";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
-        JettyConfiguration configuration = new JettyConfiguration(webapp, port);
-        JettyServer.configurate(configuration).start();
+        JettyServer.configurate(new JettyConfiguration(webapp, port)).start();
     }
 }
