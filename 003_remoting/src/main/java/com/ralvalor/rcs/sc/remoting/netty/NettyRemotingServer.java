@@ -79,18 +79,6 @@ public class NettyRemotingServer implements RemotingServer {
                     protected void initChannel(SocketChannel ch) throws Exception {
                         ch.pipeline().addLast(new RemotingDecoder(),
                                 new RemotingEncoder(),
-                                new ChannelHandlerAdapter() {
-                                    // Registered after the decoder and encoder so that exceptions
-                                    // from them and earlier handlers reach it; it closes the
-                                    // channel after logging.
-                                    @Override
-                                    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-                                        String remoteAddress = RemotingUtil.parseChannelRemoteAddr(ctx.channel());
-                                        logger.warn("NETTY SERVER PIPELINE: exceptionCaught {}", remoteAddress);
-                                        logger.warn("NETTY SERVER PIPELINE: exceptionCaught exception.", cause);
-                                        RemotingUtil.closeChannel(ctx.channel());
-                                    }
-                                },
                                 new SimpleChannelInboundHandler<RemotingData>() {
                                     @Override
                                     protected void messageReceived(ChannelHandlerContext ctx, RemotingData request) throws Exception {
@@ -112,13 +100,32 @@ public class NettyRemotingServer implements RemotingServer {
                                             }
                                         }
                                     }
+                                },
+                                new ChannelHandlerAdapter() {
+                                    // Registered last so that exceptions from every handler before
+                                    // it, the callback included, reach it; it closes the channel
+                                    // after logging.
+                                    @Override
+                                    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+                                        String remoteAddress = RemotingUtil.parseChannelRemoteAddr(ctx.channel());
+                                        logger.warn("NETTY SERVER PIPELINE: exceptionCaught {}", remoteAddress);
+                                        logger.warn("NETTY SERVER PIPELINE: exceptionCaught exception.", cause);
+                                        RemotingUtil.closeChannel(ctx.channel());
+                                    }
                                 });
                     }
                 })
                 .option(ChannelOption.SO_BACKLOG, 128)
                 .childOption(ChannelOption.SO_KEEPALIVE, true);
         //这里绑定地址，即可以监听网卡，如果地址绑定出错，将抛出server异常
-        serverBootstrap.bind().sync();
+        try {
+            serverBootstrap.bind().sync();
+        } catch (Exception e) {
+            // The groups are stopped here, as shutdown skips a server that is not running.
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
+            throw e;
+        }
         // Reached only after bind().sync() returns, so a thrown bind error leaves running false.
         running = true;
         logger.info("netty server started");
@@ -134,8 +141,7 @@ public class NettyRemotingServer implements RemotingServer {
             try {
                 bossGroup.shutdownGracefully();
                 workerGroup.shutdownGracefully();
-                // A timeout is logged but still returns true, with running left true, so callers
-                // treat it as success while the server stays marked as running.
+                // A timeout is logged and returns false, with running left true.
                 if (bossGroup.awaitTermination(20, TimeUnit.SECONDS) && workerGroup.awaitTermination(20, TimeUnit.SECONDS)) {
                     serverBootstrap = null;
                     bossGroup = null;
@@ -144,6 +150,7 @@ public class NettyRemotingServer implements RemotingServer {
                     logger.info("netty server shutdown");
                 } else {
                     logger.warn("netty server shutdown timeout");
+                    return false;
                 }
             } catch (Exception e) {
                 logger.error("NettyRemotingServer shutdown exception, ", e);

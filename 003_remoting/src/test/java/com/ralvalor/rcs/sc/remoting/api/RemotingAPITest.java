@@ -1,6 +1,8 @@
 package com.ralvalor.rcs.sc.remoting.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralvalor.rcs.sc.remoting.RemotingServerCallback;
@@ -8,9 +10,14 @@ import com.ralvalor.rcs.sc.remoting.exception.RemotingConnectException;
 import com.ralvalor.rcs.sc.remoting.exception.RemotingTimeoutException;
 import com.ralvalor.rcs.sc.remoting.protocol.RemotingData;
 
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -117,5 +124,24 @@ public class RemotingAPITest {
 
         RemotingAPI.startServer(ADDR, 19304, ECHO);
         assertEquals("re:e", send(19304, "e"));
+    }
+
+    @Test
+    public void aServerThatCannotBindLeavesNoThreadsRunning() throws Exception {
+        try (ServerSocket taken = new ServerSocket(19306, 1, InetAddress.getByName(ADDR))) {
+            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+            try {
+                RemotingAPI.startServer(ADDR, 19306, ECHO);
+                fail("the port is taken");
+            } catch (Exception expected) {
+                assertTrue(expected instanceof BindException);
+            }
+            Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+            started.removeAll(before);
+            for (Thread thread : started) {
+                thread.join(10000);
+                assertFalse(thread.getName() + " still runs", thread.isAlive());
+            }
+        }
     }
 }
