@@ -52,7 +52,7 @@ public class JettyServer implements IServer {
 		// block.
 		if(defaultServlet!= null){
 			ServletHandler servletHandler = new ServletHandler();
-			servletHandler.addServletWithMapping("org.mortbay.jetty.servlet.DefaultServlet", defaultServlet);
+			servletHandler.addServletWithMapping("org.eclipse.jetty.servlet.DefaultServlet", defaultServlet);
 			// This handler replaces the context's own servlet handler, so servlets from web.xml
 			// may not be served.
 			context.setHandler(servletHandler);
@@ -70,7 +70,9 @@ public class JettyServer implements IServer {
 			logger.debug("设置普通文件工程:{}", configuration.getWebapp());
 			Resource resource = new ResourceCollection(configuration.getWebapp());
 			context.setBaseResource(resource);
-			if(new File(configuration.getWebXml()).isAbsolute()){
+			// The default "/WEB-INF/web.xml" is absolute on Unix-like systems too, so a path that
+			// names a file inside the webapp is taken from there.
+			if(new File(configuration.getWebXml()).isAbsolute() && !new File(configuration.getWebapp(), configuration.getWebXml()).isFile()){
 				context.setDescriptor(configuration.getWebXml());
 			}else{
 				// Plain concatenation: webapp "./" and "/WEB-INF/web.xml" give

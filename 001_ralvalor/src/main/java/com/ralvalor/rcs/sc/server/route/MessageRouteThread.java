@@ -68,6 +68,8 @@ public final class MessageRouteThread implements Runnable{
 		// Runs forever; each failed send sleeps inside retry, which throttles this thread.
 		while(true){
 			try {
+				// Cleared first, so a take that throws does not send the last message again.
+				message = null;
 				message = queue.take();
 				if(null != message){
 					ConsumerNode cNode = ScServerConfigProxy.getConsumer(tag);

@@ -16,6 +16,7 @@ import com.ralvalor.rcs.sc.remoting.api.RemotingAPI;
 import com.ralvalor.rcs.sc.remoting.protocol.RemotingData;
 import com.ralvalor.rcs.sc.server.config.ScServerConfigProxy;
 import com.ralvalor.rcs.sc.server.process.MessageProcessor;
+import com.ralvalor.rcs.sc.server.route.MessageRouteThread;
 import com.ralvalor.rcs.sc.server.route.MessageRouter;
 
 import java.io.ByteArrayInputStream;
@@ -72,6 +73,7 @@ public class MessageRoutingTest {
     private static final ConsumerApp tagZ = new ConsumerApp();
     private static final ConsumerApp late = new ConsumerApp();
     private static final ConsumerApp restarted = new ConsumerApp();
+    private static final ConsumerApp once = new ConsumerApp();
 
     @BeforeClass
     public static void startSc() throws Exception {
@@ -88,14 +90,17 @@ public class MessageRoutingTest {
                 + "{\"appId\":\"tagY\",\"addr\":\"127.0.0.1\",\"port\":19512},"
                 + "{\"appId\":\"tagZ\",\"addr\":\"127.0.0.1\",\"port\":19513},"
                 + "{\"appId\":\"late\",\"addr\":\"127.0.0.1\",\"port\":19514},"
-                + "{\"appId\":\"restarted\",\"addr\":\"127.0.0.1\",\"port\":19515}],"
+                + "{\"appId\":\"restarted\",\"addr\":\"127.0.0.1\",\"port\":19515},"
+                + "{\"appId\":\"once\",\"addr\":\"127.0.0.1\",\"port\":19516}],"
                 + "\"topics\":[{\"topicId\":\"t1\",\"tags\":[\"x\",\"y\",\"z\"],\"producers\":[{\"appId\":\"p1\"}],"
                 + "\"consumers\":[{\"appId\":\"all\"},{\"appId\":\"tagY\",\"tags\":[\"y\",\"w\"]},{\"appId\":\"tagZ\",\"tags\":[\"z\"]}]},"
-                + "{\"topicId\":\"t2\",\"producers\":[{\"appId\":\"p1\"}],\"consumers\":[{\"appId\":\"late\"}]}]}";
+                + "{\"topicId\":\"t2\",\"producers\":[{\"appId\":\"p1\"}],\"consumers\":[{\"appId\":\"late\"}]},"
+                + "{\"topicId\":\"t3\",\"producers\":[{\"appId\":\"p1\"}],\"consumers\":[{\"appId\":\"once\"}]}]}";
         RemotingAPI.startServer(ADDR, 19511, all);
         RemotingAPI.startServer(ADDR, 19512, tagY);
         RemotingAPI.startServer(ADDR, 19513, tagZ);
         RemotingAPI.startServer(ADDR, 19515, restarted);
+        RemotingAPI.startServer(ADDR, 19516, once);
 
         ScServerConfigProxy.initScServerConfig(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8)));
         MessageProcessor.getInstance().init();
@@ -180,5 +185,19 @@ public class MessageRoutingTest {
     @Test
     public void messageLeftInAQueueIsRoutedAfterRecovery() throws Exception {
         assertEquals("left-over", restarted.next(5000).getMsgId());
+    }
+
+    @Test
+    public void aRoutedMessageIsNotSentAgainWhenTheNextTakeFails() throws Exception {
+        assertTrue(publish(message("p1", "t3", "first")).isSuccess());
+        assertEquals("first", once.next(5000).getMsgId());
+        Thread.sleep(200); // it is now in the take that follows
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(MessageRouteThread.class.getName() + "-once")) {
+                thread.interrupt(); // its next take throws
+            }
+        }
+        assertTrue(publish(message("p1", "t3", "second")).isSuccess());
+        assertEquals("second", once.next(8000).getMsgId());
     }
 }
