@@ -33,14 +33,14 @@ public class ScClient {
     private static final Logger logger = LoggerFactory.getLogger(ScClient.class);
 
     /**
-     * consumer, producer and initialized are written under the initClient lock, but the getters
-     * read them without it.
+     * consumer, producer and initialized are written under the initClient lock; they are volatile,
+     * so the getters read the latest values without it.
      */
-    private Consumer consumer = null;
+    private volatile Consumer consumer = null;
 
-    private Producer producer = null;
+    private volatile Producer producer = null;
 
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     private ScClient() {
     }

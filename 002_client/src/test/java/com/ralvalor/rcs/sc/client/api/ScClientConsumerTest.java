@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.ralvalor.platform.util.json.JSONUtil;
 import com.ralvalor.rcs.sc.client.core.consumer.MessageCallback;
+import com.ralvalor.rcs.sc.client.core.consumer.MessageConsumeThread;
 import com.ralvalor.rcs.sc.core.bean.Message;
 import com.ralvalor.rcs.sc.core.bean.MessageResponse;
 import com.ralvalor.rcs.sc.remoting.api.RemotingAPI;
@@ -54,6 +55,7 @@ public class ScClientConsumerTest {
 
     private static final Recorder topic1 = new Recorder("topic1");
     private static final Recorder failing = new Recorder("failing");
+    private static final Recorder topic2 = new Recorder("topic2");
 
     @BeforeClass
     public static void init() throws Exception {
@@ -62,7 +64,7 @@ public class ScClientConsumerTest {
                 + "\"queue\":{\"cachePath\":\"" + folder.getRoot().getPath().replace("\\", "/") + "/queue\"}}")
                 .getBytes(StandardCharsets.UTF_8));
         ScClientAPI.initClient(config);
-        ScClientAPI.registerMsgCallback(topic1, failing);
+        ScClientAPI.registerMsgCallback(topic1, failing, topic2);
     }
 
     @AfterClass
@@ -106,5 +108,19 @@ public class ScClientConsumerTest {
         assertTrue(route("failing", "m4", 100).isSuccess());
         assertEquals("m4", failing.delivered.poll(5, TimeUnit.SECONDS).getMsgId());
         assertEquals("m4", failing.delivered.poll(8, TimeUnit.SECONDS).getMsgId());
+    }
+
+    @Test
+    public void aProcessedMessageIsNotHandedAgainWhenTheNextTakeFails() throws Exception {
+        assertTrue(route("topic2", "first", 100).isSuccess());
+        assertEquals("first", topic2.delivered.poll(5, TimeUnit.SECONDS).getMsgId());
+        Thread.sleep(200); // it is now in the take that follows
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(MessageConsumeThread.class.getName() + "-topic2")) {
+                thread.interrupt(); // its next take throws
+            }
+        }
+        assertTrue(route("topic2", "second", 101).isSuccess());
+        assertEquals("second", topic2.delivered.poll(8, TimeUnit.SECONDS).getMsgId());
     }
 }

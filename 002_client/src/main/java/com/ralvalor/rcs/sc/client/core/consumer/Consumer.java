@@ -65,10 +65,10 @@ public class Consumer {
                 } catch (JSONException e) {
                     throw UnrecoverableException.create("初始消息回调实现失败：恢复/创建主题\"" + callback.getTopicId() + "\"的队列出现异常", e);
                 }
-                // 启动线程监听对应的主题队列消息
-                SingleThreadFactory.run(MessageConsumeThread.class, callback.getTopicId());
                 // 将消息处理回调实现放入表中
                 msgCallbackTable.put(callback.getTopicId(), callback);
+                // 启动线程监听对应的主题队列消息
+                SingleThreadFactory.run(MessageConsumeThread.class, callback.getTopicId());
             }
         }
     }

@@ -9,12 +9,17 @@ import com.ralvalor.rcs.sc.client.core.config.ScClientConfigProxy;
 import com.ralvalor.rcs.sc.core.bean.Message;
 import com.ralvalor.rcs.sc.queue.ScMessageQueueFactory;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * 消息消费处理线程<br>
  * 本类属于消息消费主题处理的大框架的线程回调实现，也就是说本类完成消息消费处理的中间处理实现，具体的处理回调逻辑由客户端实现的接口"MessageCallback"来实现。
  *
  */
 public final class MessageConsumeThread implements Runnable {
+
+    private final Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
      * 消息消费重试周期(5秒)
@@ -56,13 +61,14 @@ public final class MessageConsumeThread implements Runnable {
 
     @Override
     public void run() {
-        // message is declared outside the loop, so after a failed take it can still hold the
-        // previous message, which is then retried again.
+        // message is declared outside the loop and cleared before each take, so a failed take does
+        // not hand the previous message again.
         Message message = null;
         MessageCallback msgCallback = null;
         while (true) {
             try {
                 // 1、从队列中取出消息体
+                message = null;
                 message = queue.take();
                 if (null != message) {
                     // 2、获取消息接收回调接口对象
@@ -109,6 +115,7 @@ public final class MessageConsumeThread implements Runnable {
                 retryTimes = 0;
             }
         } catch (Throwable t) {
+            logger.error("主题为\"" + message.getTopicId() + "\"的消息\"" + message.getMsgId() + "\"重新放回消费队列失败", t);
         }
         // 2、等待指定时间
         try {

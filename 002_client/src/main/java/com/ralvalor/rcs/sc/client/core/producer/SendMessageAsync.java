@@ -46,6 +46,8 @@ public class SendMessageAsync implements Runnable {
 		// queue.
 		while (true) {
             try {
+                // Cleared first, so a take that throws does not send the last message again.
+                message = null;
                 message = queue.take();
                 if (null != message) {
                     RemotingData response = RemotingAPI.sendData(server.getAddr(), server.getPort(),
