@@ -2,7 +2,6 @@ package com.ralvalor.rcs.sc.remoting.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralvalor.rcs.sc.remoting.RemotingServerCallback;
@@ -133,8 +132,7 @@ public class RemotingAPITest {
             try {
                 RemotingAPI.startServer(ADDR, 19306, ECHO);
                 fail("the port is taken");
-            } catch (Exception expected) {
-                assertTrue(expected instanceof BindException);
+            } catch (BindException expected) {
             }
             Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
             started.removeAll(before);
