@@ -54,8 +54,8 @@ public class JettyConfiguration extends AbstractConfiguration {
 	public JettyConfiguration(String webapp){
 		this(webapp,DEFAULT_PORT);
 	}
-	public JettyConfiguration(String webapp,String contexttPath){
-		this(webapp,contexttPath,DEFAULT_PORT);
+	public JettyConfiguration(String webapp,String contextPath){
+		this(webapp,contextPath,DEFAULT_PORT);
 	}
 
 	public JettyConfiguration setDefaultServlet(String target){

@@ -32,7 +32,7 @@ public class MessageDispatcherImpl implements MessageDispatcher {
 			if(ArrayUtils.isNotEmpty(consumer.getTags()) && ArrayUtils.isNotEmpty(message.getTags())){
 				// The inner call keeps the message tags the consumer does not list; removing those
 				// leaves the shared tags, e.g. message {a,b,c}, consumer {b,d} gives {b}.
-				tags = (String[]) ArrayUtils.removeElements(message.getTags(),ArrayUtils.removeElements(message.getTags(), consumer.getTags()));
+				tags = ArrayUtils.removeElements(message.getTags(),ArrayUtils.removeElements(message.getTags(), consumer.getTags()));
 			}
 			// No shared tags means this consumer is skipped; tags is reset so the next consumer
 			// does not inherit this result.

@@ -37,8 +37,7 @@ public class Producer {
             throw UnrecoverableException.create("获取消息标识失败：订阅中心服务标识\"" + serverId + "\"对应的信息不存在");
         }
 
-        String msgId = scServers.get(serverId).getAppId() + "_" + UUID.randomUUID().toString().replaceAll("-", "");
-        return msgId;
+        return scServers.get(serverId).getAppId() + "_" + UUID.randomUUID().toString().replaceAll("-", "");
     }
 
     /**

@@ -57,7 +57,7 @@ public class SendMessageAsync implements Runnable {
                     // success debug line below still runs.
                     if (null != response) {
                         MessageResponse msgResp =
-                                (MessageResponse) JSONUtil.toJavaBean(response.getContent(), new TypeReference<MessageResponse>() {});
+                                JSONUtil.toJavaBean(response.getContent(), new TypeReference<MessageResponse>() {});
                         if (msgResp.isSuccess()) {
                             // The counter is reset on a success or a permanent failure, so the
                             // alarm counts only consecutive retries.
